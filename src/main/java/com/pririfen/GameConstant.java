@@ -1,0 +1,7 @@
+package com.pririfen;
+
+/**
+ * This class defines no constants.
+ */
+public class GameConstant {
+}
