@@ -153,6 +153,7 @@ public class GameActivity extends PayActivity {
             GameActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    GameActivity.handleError(s, EventCode.INIT_FAIL);
                 }
             });
         }

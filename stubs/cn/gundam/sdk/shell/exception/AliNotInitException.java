@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the UC game SDK's error for a call made before initSdk.
+ */
+package cn.gundam.sdk.shell.exception;
+
+public class AliNotInitException extends Exception {
+}
