@@ -8,60 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 import android.view.ViewGroup;
 
 import com.pririfen.base.BaseActivity;
 import com.pririfen.base.LuaFunction;
-import com.pririfen.base.util.AppUtil;
-
 import com.unity3d.player.UnityPlayer;
 
 import cn.gundam.sdk.shell.param.SDKParams;
 import cn.uc.gamesdk.UCGameSdk;
 
 import org.json.JSONObject;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameActivityTest {
-    private ActivityController<GameActivity> controller;
-    private GameActivity activity;
-
+public class GameActivityTest extends StartedGame {
     @Before
-    public void start() {
-        UnityPlayer.sentMessages.clear();
+    public void resetSdk() {
         UCGameSdk.defaultSdk().setLoginSid(null);
         UCGameSdk.defaultSdk().setPaid(false);
         ShadowProcess.clearKilledProcesses();
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The JSON that the latest UnitySendMessage carried to Lua. */
     private static JSONObject lastLua() throws Exception {
-        String line = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+        String line = lastMessage();
         return new JSONObject(line.substring(line.indexOf(' ') + 1));
     }
 
@@ -72,8 +46,8 @@ public class GameActivityTest {
     @Test
     public void startResumesWithSdkInitedAndAppName() throws Exception {
         assertSame(activity, BaseActivity.mActivity);
+        assertEquals(1, initLogs());
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
-        assertEquals("PririFen", AppUtil.getAppName());
         assertEquals("PririFen", activity.getString(R.string.app_name));
     }
 

@@ -13,54 +13,22 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 
-import com.pririfen.GameActivity;
+import com.pririfen.StartedGame;
 import com.pririfen.base.util.AppUtil;
 import com.pririfen.base.util.PlayerPrefs;
 import com.pririfen.base.util.UnityWebView;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-@RunWith(RobolectricTestRunner.class)
-public class BaseActivityTest {
+public class BaseActivityTest extends StartedGame {
     private static final String WRITE = permission.WRITE_EXTERNAL_STORAGE;
     private static final String READ = permission.READ_EXTERNAL_STORAGE;
-
-    private ActivityController<GameActivity> controller;
-    private GameActivity activity;
-
-    @Before
-    public void start() {
-        UnityPlayer.sentMessages.clear();
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
-        activity = controller.get();
-        idle();
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String lastMessage() {
-        return UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
-    }
 
     @Test
     public void luaBridgeSendsCallsAndDispatchesEvents() {
