@@ -100,8 +100,8 @@ public class GameActivity extends PayActivity {
     //调用sdk登录
     public static void sdkLogin() {
         Log.i("cxx", "---sdkLogin---");
-        // SDK login runs on the UI thread. If init or activity exceptions occur they are
-        // swallowed, and Lua gets no login callback in that case.
+        // SDK login runs on the UI thread. If init or activity exceptions occur, Lua gets a failed
+        // login.
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -110,7 +110,9 @@ public class GameActivity extends PayActivity {
                     params.put("offline_login", false);       // 是否走离线登录
                     UCGameSdk.defaultSdk().login(mActivity, params);
                 } catch (AliNotInitException e) {
+                    GameActivity.handleError("login failed", EventCode.LOGIN_FAIL);
                 } catch (AliLackActivityException e) {
+                    GameActivity.handleError("login failed", EventCode.LOGIN_FAIL);
                 }
             }
         });
@@ -239,8 +241,8 @@ public class GameActivity extends PayActivity {
         @Subscribe(event = 23)
         private void onAccountSwitchRequest(String msg) {
             Log.i("cxx", "---切换账号----");
-            // An account switch request reaches Lua as a successful logout; has_login is not
-            // cleared here.
+            // An account switch request reaches Lua as a successful logout, and clears has_login.
+            has_login = false;
             LuaFunction.call(GameActivity.thirdLogoutCallback, "event=succ");
         }
     };
@@ -348,6 +350,7 @@ public class GameActivity extends PayActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("pay", "charge failed - Exception: " + e.toString() + "\n");
+            GameActivity.uploadPayInfo("8", "支付失败", "uc", cpOrderId);
         }
     }
 

@@ -233,10 +233,10 @@ public class BaseActivity extends UnityPlayerActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                // This result comes from the settings screen. RESULT_OK marks every permission
-                // GRANTED; anything else marks them all NORMAL_DENIED, after the fail callback has
-                // run.
-                if (resultCode == Activity.RESULT_OK) {
+                // This result comes from the settings screen, which gives no OK code, so all-files
+                // access is read back: granted marks every permission GRANTED; else they are all
+                // marked NORMAL_DENIED, after the fail callback has run.
+                if (Environment.isExternalStorageManager()) {
                     for (int j = 0; j < mRequestPermissions.size(); j++) {
                         PlayerPrefs.setIntForKey(mRequestPermissions.get(j), AppConstant.PERMISSION_GRANTED);
                     }

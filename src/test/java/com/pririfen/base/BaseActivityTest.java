@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class BaseActivityTest extends StartedGame {
@@ -70,9 +72,15 @@ public class BaseActivityTest extends StartedGame {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
 
+        // The all-files access screen answers RESULT_CANCELED whatever the user chose.
         activity.mRequestPermissions.add(WRITE);
-        activity.onActivityResult(100, Activity.RESULT_OK, null);
+        ShadowEnvironment.addExternalDir("sdcard");
+        int uid = activity.getApplicationInfo().uid;
+        AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE, uid, activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        activity.onActivityResult(100, Activity.RESULT_CANCELED, null);
         assertEquals(AppConstant.PERMISSION_GRANTED, PlayerPrefs.getIntForKey(WRITE, 0));
+        shadowOf(appOps).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE, uid, activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         activity.onActivityResult(100, Activity.RESULT_CANCELED, null);
         assertEquals(AppConstant.PERMISSION_NORMAL_DENIED, PlayerPrefs.getIntForKey(WRITE, 0));
 

@@ -273,7 +273,7 @@ public class AppUtil {
 	{
 		String PACKAGE_NAME = mActivity.getPackageName();
     	Intent main = new Intent(Intent.ACTION_MAIN);
-		main.addCategory(Intent.CATEGORY_INFO);
+		main.addCategory(Intent.CATEGORY_LAUNCHER);
 		main.setPackage(PACKAGE_NAME);
 		Intent intent= new Intent(main); 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
