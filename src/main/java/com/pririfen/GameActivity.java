@@ -1,6 +1,5 @@
 package com.pririfen;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +47,7 @@ public class GameActivity extends PayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The handler must exist before the receiver is registered, because login events post to
-        // it through handleError.
+        // it through postSdkResult.
         this.initSdkHandler();
         this.tryResetDeniedPermissionState();
         UCGameSdk.defaultSdk().registerSDKEventReceiver(this.receiver);
@@ -110,9 +109,9 @@ public class GameActivity extends PayActivity {
                     params.put("offline_login", false);       // 是否走离线登录
                     UCGameSdk.defaultSdk().login(mActivity, params);
                 } catch (AliNotInitException e) {
-                    GameActivity.handleError("login failed", EventCode.LOGIN_FAIL);
+                    GameActivity.postSdkResult("login failed", EventCode.LOGIN_FAIL);
                 } catch (AliLackActivityException e) {
-                    GameActivity.handleError("login failed", EventCode.LOGIN_FAIL);
+                    GameActivity.postSdkResult("login failed", EventCode.LOGIN_FAIL);
                 }
             }
         });
@@ -155,7 +154,7 @@ public class GameActivity extends PayActivity {
             GameActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    GameActivity.handleError(s, EventCode.INIT_FAIL);
+                    GameActivity.postSdkResult(s, EventCode.INIT_FAIL);
                 }
             });
         }
@@ -168,9 +167,9 @@ public class GameActivity extends PayActivity {
                     // An empty or null sid is reported to Lua as a failed login.
                     if (!TextUtils.isEmpty(sid)) {
                         // Lua receives "event=succ;openuid=;token=<sid>" with openuid left empty.
-                        GameActivity.handleError("openuid=;token=" + sid, EventCode.LOGIN_SUCC);
+                        GameActivity.postSdkResult("openuid=;token=" + sid, EventCode.LOGIN_SUCC);
                     } else {
-                        GameActivity.handleError("login failed", EventCode.LOGIN_FAIL);
+                        GameActivity.postSdkResult("login failed", EventCode.LOGIN_FAIL);
                     }
 
                 }
@@ -183,7 +182,7 @@ public class GameActivity extends PayActivity {
             GameActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    GameActivity.handleError("login failed", EventCode.LOGIN_FAIL);
+                    GameActivity.postSdkResult("login failed", EventCode.LOGIN_FAIL);
                 }
             });
         }
@@ -200,7 +199,6 @@ public class GameActivity extends PayActivity {
 
                 }
             });
-            String response = msg.getString("response");
             msg.putString("result", "00");
             Log.i("alisdk", "pay succ" + msg);
         }
@@ -251,11 +249,11 @@ public class GameActivity extends PayActivity {
      * Both success and failure results go through here. The code becomes msg.what and the text is
      * stored in the bundle under "msg".
      */
-    private static void handleError(String errMsg, int code) {
+    private static void postSdkResult(String resultMsg, int code) {
         Message msg = new Message();
         msg.what = code;
         Bundle bundle = new Bundle();
-        bundle.putString("msg", errMsg);
+        bundle.putString("msg", resultMsg);
         msg.setData(bundle);
         // mSdkHandler is null until initSdkHandler has run in onCreate.
         GameActivity.mSdkHandler.sendMessage(msg);
@@ -293,14 +291,7 @@ public class GameActivity extends PayActivity {
      */
     private static Hashtable<String, String> parsePayParam(final String strParams) {
         if (strParams == null) return null;
-        Hashtable<String, String> payParams = new Hashtable<String, String>();
-        Hashtable<String, String> paramsTable = ParseParamString.parse(strParams, ";");
-        if (paramsTable == null) {
-            return null;
-        } else {
-            payParams = paramsTable;
-        }
-        return payParams;
+        return ParseParamString.parse(strParams, ";");
     }
 
     /**
@@ -333,9 +324,8 @@ public class GameActivity extends PayActivity {
      */
     public static void pay(String amount, String cpOrderId, String productName) {
 
-        Activity activity = mActivity;
         // The app_name string resource is sent as the SDK app name.
-        String gameName = activity.getString(R.string.app_name);
+        String gameName = mActivity.getString(R.string.app_name);
 
         SDKParams params = new SDKParams();
 
@@ -346,7 +336,7 @@ public class GameActivity extends PayActivity {
         params.put("cp_order_id", cpOrderId);
 
         try {
-            UCGameSdk.defaultSdk().pay(activity, params);
+            UCGameSdk.defaultSdk().pay(mActivity, params);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("pay", "charge failed - Exception: " + e.toString() + "\n");
@@ -414,12 +404,12 @@ public class GameActivity extends PayActivity {
     }
 
     //发送支付埋点信息
-    private static void uploadPayInfo(String str1, String str2, String str3, String orderId) {
+    private static void uploadPayInfo(String payCode, String payInfo, String payType, String orderId) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("paycode", str1);
-            obj.put("payinfo", str2);
-            obj.put("paytype", str3);
+            obj.put("paycode", payCode);
+            obj.put("payinfo", payInfo);
+            obj.put("paytype", payType);
             obj.put("event", "paypoint");
             obj.put("orderId", orderId);
 
