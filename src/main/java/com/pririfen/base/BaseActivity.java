@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
@@ -57,7 +58,7 @@ public class BaseActivity extends UnityPlayerActivity {
 
         mActivity = this;
         mContext = this;
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         DeviceAdapter.init(this);
         DeviceUtil.init(this);
         AppUtil.init(this);
@@ -75,7 +76,7 @@ public class BaseActivity extends UnityPlayerActivity {
 
         String appName = getCurrentProcessName(this);
         Log.i("cxx", "processname= " + appName);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 // From API 28, WebView data directories must differ per process, so the process
                 // name is used as the suffix. Any exception is only logged.
@@ -91,8 +92,8 @@ public class BaseActivity extends UnityPlayerActivity {
      */
     public static String getCurrentProcessName(Context context) {
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;
             }
@@ -335,7 +336,7 @@ public class BaseActivity extends UnityPlayerActivity {
 
     protected void onRequestPermissionFinished() {
         Log.i("cxx", "onRequestPermissionFinished");
-        String imei = DeviceUtil.getIMEI();
+        DeviceUtil.getIMEI();
     }
 
     /**
