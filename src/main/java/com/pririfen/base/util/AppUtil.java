@@ -109,7 +109,7 @@ public class AppUtil {
 	 * Loaded once by reflection in the static initializer. If the class is absent it stays null,
 	 * and every BuildConfig getter returns its default.
 	 */
-	static Class<?> BuildConfig = null;
+	static Class<?> buildConfigClass = null;
 
 	static {
 		initBuildConfig();
@@ -118,15 +118,15 @@ public class AppUtil {
 	static public Object getBuildConfigFieldValue(String fieldName)
 	{
 		Object obj =null;
-		if(BuildConfig!=null){
+		if(buildConfigClass!=null){
 			if (fieldName == null) {
 				return null;
 			}
 			Field field = null;
 			try {
-				field = BuildConfig.getField(fieldName);
+				field = buildConfigClass.getField(fieldName);
 				// The field is static, so the object argument is not used for the lookup.
-				obj = field.get(BuildConfig);
+				obj = field.get(buildConfigClass);
 			} catch (Exception e) {
 				Log.e("PririFen", "getBuildConfigFieldValue: fail" + " fieldName="
 						+ fieldName + " " + e.getMessage());
@@ -226,30 +226,26 @@ public class AppUtil {
 	
 	static private void initBuildConfig() {
 		try {
-			BuildConfig = Class.forName("com.pririfen.BuildConfig");
+			buildConfigClass = Class.forName("com.pririfen.BuildConfig");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	static public int getScreenWidth(Context act) {
-		int screenWidth;
 		WindowManager wm = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		Point wh = new Point();
 		disp.getSize(wh);
-		screenWidth = wh.x;
-		return screenWidth;
+		return wh.x;
 	}
 
 	static public int getScreenHeight(Context act) {
-		int screenHeight;
 		WindowManager wm = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		Point wh = new Point();
 		disp.getSize(wh);
-		screenHeight = wh.y;
-		return screenHeight;
+		return wh.y;
 	}
 	
 	static public void vibrate(int len){
@@ -272,10 +268,9 @@ public class AppUtil {
 	static public Intent getSelfLaunchIntent()
 	{
 		String PACKAGE_NAME = mActivity.getPackageName();
-    	Intent main = new Intent(Intent.ACTION_MAIN);
-		main.addCategory(Intent.CATEGORY_LAUNCHER);
-		main.setPackage(PACKAGE_NAME);
-		Intent intent= new Intent(main); 
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setPackage(PACKAGE_NAME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
         String className = mActivity.getClass().getName();
         
@@ -381,9 +376,8 @@ public class AppUtil {
 	 */
 	static public String getSDCardPath() {
 		String path = null;
-		String SD_Card = Environment.MEDIA_MOUNTED;
 		String state = Environment.getExternalStorageState();
-		if (state.equals(SD_Card)) {
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			path = Environment.getExternalStorageDirectory().getPath();
 		}
 		return path;
@@ -519,7 +513,7 @@ public class AppUtil {
 		try
 		{
 			method = obj.getClass().getMethod(name, String.class);
-			return (Object) (method.invoke(obj, param));
+			return method.invoke(obj, param);
 		}catch (Exception e) {
 			
 		}
